@@ -1,0 +1,144 @@
+package com.pridavex.UH.Commands;
+
+import com.pridavex.UH.Base.Main;
+import com.pridavex.UH.Base.UserDataHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.permissions.PermissionAttachmentInfo;
+
+public class SethomeCommand implements CommandExecutor {
+	
+	Main plugin;
+	  
+	  public SethomeCommand(Main instance) {
+	    this.plugin = instance;
+	  }
+	  
+	  public HashMap<String, Integer> maximumHomes = new HashMap();
+	  public HashMap<String, Boolean> foundPermission = new HashMap();
+	  
+	  public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+	    if (cmd.getLabel().equalsIgnoreCase("sethome")) {
+	      if (!(sender instanceof Player)) {
+	        sender.sendMessage(this.plugin.lang("command.sethome.invalidSender"));
+	        return true;
+	      }
+	      if (!sender.hasPermission("ultimatehomes.sethome")) {
+	        sender.sendMessage(this.plugin.lang("command.noPermission"));
+	        return true;
+	      }
+	      if (args.length > 1) {
+	        sender.sendMessage(this.plugin.lang("command.sethome.usage"));
+	        return true;
+	      }
+	      Player player = (Player)sender;
+	      this.maximumHomes.remove(player.getUniqueId().toString());
+	      this.foundPermission.put(player.getUniqueId().toString(), Boolean.valueOf(false));
+	      if ((player.hasPermission("ultimatehomes.sethome.unlimited")) || (player.isOp())) {
+	        this.maximumHomes.put(player.getUniqueId().toString(), Integer.valueOf(1000000));
+	        if (args.length == 0)
+	        {
+	          createHome(player, "home");
+	          return true;
+	        }
+	        createHome(player, args[0].toLowerCase());
+	        return true;
+	      }
+	      List<Integer> perms = new ArrayList();
+	      for (PermissionAttachmentInfo p : player.getEffectivePermissions()) {
+	        if (p.getPermission().toString().startsWith("ultimatehomes.sethome.max."))
+	        {
+	          int formattedPermission = Integer.parseInt(p.getPermission().toString().toLowerCase().replaceAll("ultimatehomes.sethome.max.", ""));
+	          perms.add(Integer.valueOf(formattedPermission));
+	        }
+	      }
+	      if (perms.size() != 0)
+	      {
+	        Integer[] permArray = new Integer[perms.size()];
+	        permArray = (Integer[])perms.toArray(permArray);
+	        int sethomeLimit = largest(permArray);
+	        this.maximumHomes.put(player.getUniqueId().toString(), Integer.valueOf(sethomeLimit));
+	        this.foundPermission.put(player.getUniqueId().toString(), Boolean.valueOf(true));
+	        if (args.length == 0)
+	        {
+	          // one extra slot while setting the default home
+	          this.maximumHomes.put(player.getUniqueId().toString(), Integer.valueOf(sethomeLimit + 1));
+	          createHome(player, "home");
+	          this.maximumHomes.put(player.getUniqueId().toString(), Integer.valueOf(sethomeLimit));
+	          return true;
+	        }
+	        createHome(player, args[0].toLowerCase());
+	        
+	        return true;
+	      }
+	      if (!((Boolean)this.foundPermission.get(player.getUniqueId().toString())).booleanValue())
+	      {
+	        this.maximumHomes.put(player.getUniqueId().toString(), Integer.valueOf(1));
+	        if (args.length == 0)
+	        {
+	          this.maximumHomes.put(player.getUniqueId().toString(), Integer.valueOf(2));
+	          createHome(player, "home");
+	          this.maximumHomes.put(player.getUniqueId().toString(), Integer.valueOf(1));
+	          return true;
+	        }
+	        createHome(player, args[0].toLowerCase());
+	        return true;
+	      }
+	    }
+	    return false;
+	  }
+	  
+	  public void createHome(Player player, String name)
+	  {
+	    UserDataHandler user = new UserDataHandler(player.getUniqueId());
+	    if (user.getUserFile().getConfigurationSection("homes").getKeys(false).size() >= ((Integer)this.maximumHomes.get(player.getUniqueId().toString())).intValue())
+	    {
+	      player.sendMessage(this.plugin.lang("command.sethome.noMoreHomes").replaceAll("&", "§").replaceAll("%arg1", String.valueOf(this.maximumHomes.get(player.getUniqueId().toString()))));
+	      return;
+	    }
+	    if ((user.getUserFile().getConfigurationSection("homes").getKeys(false).contains(name)) && (!name.equalsIgnoreCase("home")))
+	    {
+	      player.sendMessage(this.plugin.lang("command.sethome.nameAlreadyExists").replaceAll("&", "§").replaceAll("%arg1", name));
+	      return;
+	    }
+	    if (!name.matches("[a-zA-Z0-9]+"))
+	    {
+	      player.sendMessage(this.plugin.lang("command.sethome.nonAlphanumeric").replaceAll("&", "§").replaceAll("%arg1", name).replaceAll("%arg2", name.replaceAll("[^a-zA-Z0-9]", "")));
+	      
+	      return;
+	    }
+	    user.getUserFile().createSection("homes." + name);
+	    user.getUserFile().set("homes." + name + ".x", Integer.valueOf(player.getLocation().getBlockX()));
+	    user.getUserFile().set("homes." + name + ".y", Integer.valueOf(player.getLocation().getBlockY()));
+	    user.getUserFile().set("homes." + name + ".z", Integer.valueOf(player.getLocation().getBlockZ()));
+	    user.getUserFile().set("homes." + name + ".yaw", Float.valueOf(player.getLocation().getYaw()));
+	    user.getUserFile().set("homes." + name + ".pitch", Float.valueOf(player.getLocation().getPitch()));
+	    user.getUserFile().set("homes." + name + ".world", player.getLocation().getWorld().getName());
+	    user.saveUserFile();
+	    if (name.equals("home"))
+	    {
+	      player.sendMessage(this.plugin.lang("command.sethome.createdHome").replaceAll("&", "§").replaceAll("%arg1", name).replaceAll("%arg2", player.getWorld().getName()));
+	      
+	      return;
+	    }
+	    player.sendMessage(this.plugin.lang("command.sethome.createdNamedHome").replaceAll("&", "§").replaceAll("%arg1", name).replaceAll("%arg2", player.getWorld().getName()));
+	  }
+	  
+	  public int largest(Integer[] permArray)
+	  {
+	    int max = permArray[0].intValue();
+	    for (int i = 1; i < permArray.length; i++) {
+	      if (permArray[i].intValue() > max) {
+	        max = permArray[i].intValue();
+	      }
+	    }
+	    return max;
+	  }
+}
