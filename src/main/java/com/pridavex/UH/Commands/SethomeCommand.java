@@ -98,7 +98,7 @@ public class SethomeCommand implements CommandExecutor {
 	  public void createHome(Player player, String name)
 	  {
 	    UserDataHandler user = new UserDataHandler(player.getUniqueId());
-	    if (user.getUserFile().getConfigurationSection("homes").getKeys(false).size() >= ((Integer)this.maximumHomes.get(player.getUniqueId().toString())).intValue())
+	    if (user.getUserFile().getConfigurationSection("homes").getKeys(false).size() - (user.getUserFile().getConfigurationSection("homes").getKeys(false).contains("home") ? 1 : 0) >= ((Integer)this.maximumHomes.get(player.getUniqueId().toString())).intValue())
 	    {
 	      player.sendMessage(this.plugin.lang("command.sethome.noMoreHomes").replaceAll("&", "§").replaceAll("%arg1", String.valueOf(this.maximumHomes.get(player.getUniqueId().toString()))));
 	      return;

@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API: a command, known by its name.
+package org.bukkit.command;
+
+public abstract class Command {
+	private final String name;
+
+	protected Command(String name) { this.name = name; }
+
+	public String getLabel() { return name; }
+
+	public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API: a player respawns; handlers may change where.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+public class PlayerRespawnEvent extends PlayerEvent {
+	private Location respawnLocation;
+
+	public PlayerRespawnEvent(Player respawnPlayer, Location respawnLocation) {
+		super(respawnPlayer);
+		this.respawnLocation = respawnLocation;
+	}
+
+	public Location getRespawnLocation() { return respawnLocation; }
+	public void setRespawnLocation(Location respawnLocation) { this.respawnLocation = respawnLocation; }
+}
