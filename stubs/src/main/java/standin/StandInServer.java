@@ -99,7 +99,7 @@ public class StandInServer implements Server, ConsoleCommandSender, PluginManage
 	}
 
 	// Loads a plug-in jar (or folder) with a plugin.yml: its commands and permissions, then creates and enables its main class.
-	public void load(File file) throws Exception {
+	public JavaPlugin load(File file) throws Exception {
 		URLClassLoader loader = new URLClassLoader(new URL[] {file.toURI().toURL()}, getClass().getClassLoader());
 		Map<?, ?> yml;
 		try (InputStream in = loader.findResource("plugin.yml").openStream()) {
@@ -119,6 +119,7 @@ public class StandInServer implements Server, ConsoleCommandSender, PluginManage
 		plugin.init(new PluginDescriptionFile(yml), loader);
 		plugins.add(plugin);
 		plugin.setEnabled(true);
+		return plugin;
 	}
 
 	// Runs one console line; false at stop.
