@@ -1,5 +1,5 @@
 // Stand-in for a Bukkit server (no real one is served here): loads plugins/*.jar, then runs console lines from standard input:
-// join NAME, op NAME, perm NAME NODE, move NAME WORLD X Y Z, respawn NAME, NAME /COMMAND ARGS..., stop; any other line is a console command.
+// join NAME, op NAME, perm NAME NODE [false], move NAME WORLD X Y Z, respawn NAME, NAME /COMMAND ARGS..., stop; any other line is a console command.
 package standin;
 
 import java.io.BufferedReader;
@@ -132,7 +132,8 @@ public class StandInServer implements Server, ConsoleCommandSender, PluginManage
 					call(new PlayerJoinEvent(players.computeIfAbsent(words[1], name -> new Online(name, spawn()))));
 					break;
 				case "op 2": player(words[1]).op = true; break;
-				case "perm 3": player(words[1]).granted.add(words[2]); break;
+				case "perm 3":
+				case "perm 4": player(words[1]).granted.put(words[2], words.length == 3 || Boolean.parseBoolean(words[3])); break;
 				case "move 6": {
 					Online player = player(words[1]);
 					Location to = new Location(worlds.computeIfAbsent(words[2], name -> () -> name), Double.parseDouble(words[3]),
@@ -265,13 +266,13 @@ public class StandInServer implements Server, ConsoleCommandSender, PluginManage
 		public int getTaskId() { return id; }
 	}
 
-	// A player: offline-mode UUID from the name; holds a node when op, granted with perm, or default: true in a plugin.yml.
+	// A player: offline-mode UUID from the name; holds a node as set with perm, else when op or default: true in a plugin.yml.
 	private final class Online implements Player {
 		private final String name;
 		private final UUID uuid;
 		private Location location;
 		private boolean op;
-		private final Set<String> granted = new LinkedHashSet<>();
+		private final Map<String, Boolean> granted = new LinkedHashMap<>();
 
 		Online(String name, Location location) {
 			this.name = name;
@@ -292,7 +293,7 @@ public class StandInServer implements Server, ConsoleCommandSender, PluginManage
 		public void sendMessage(String message) { out.println("[" + name + "] " + message); }
 
 		@Override
-		public boolean hasPermission(String node) { return op || granted.contains(node) || defaultPermissions.contains(node); }
+		public boolean hasPermission(String node) { return granted.getOrDefault(node, op || defaultPermissions.contains(node)); }
 
 		@Override
 		public boolean isOp() { return op; }
@@ -300,7 +301,7 @@ public class StandInServer implements Server, ConsoleCommandSender, PluginManage
 		@Override
 		public Set<PermissionAttachmentInfo> getEffectivePermissions() {
 			Set<PermissionAttachmentInfo> permissions = new LinkedHashSet<>();
-			for (String node : granted) permissions.add(new PermissionAttachmentInfo(node));
+			for (Map.Entry<String, Boolean> node : granted.entrySet()) permissions.add(new PermissionAttachmentInfo(node.getKey(), node.getValue()));
 			return permissions;
 		}
 

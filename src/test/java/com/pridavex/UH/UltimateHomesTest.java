@@ -12,6 +12,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -104,7 +107,8 @@ class UltimateHomesTest {
 
 	@Test
 	void sethomeLimitsAndRefusals() {
-		run("join Alex", "join Sam", "perm Sam ultimatehomes.sethome.max.2", "perm Sam ultimatehomes.sethome.max.3", "perm Sam ultimatehomes.sethome.max.1");
+		run("join Alex", "join Sam", "perm Sam ultimatehomes.sethome.max.2", "perm Sam ultimatehomes.sethome.max.3", "perm Sam ultimatehomes.sethome.max.1",
+			"perm Sam ultimatehomes.sethome.max.9 false");
 		assertHas(run("Alex /sethome", "Alex /sethome base", "Alex /sethome two"), "Your home was set", "Home base was set", "Your limit is 1.");
 		assertHas(run("Sam /sethome a", "Sam /sethome b", "Sam /sethome c", "Sam /sethome d"), "Home c was set", "Your limit is 3.");
 		assertHas(run("op Alex", "Alex /sethome two", "Alex /sethome base", "Alex /sethome", "Alex /sethome b@d", "Alex /sethome a b", "sethome"),
@@ -120,7 +124,9 @@ class UltimateHomesTest {
 	@Test
 	void homeWarmupOthersAndMissing() {
 		run("join Alex", "join Sam", "Sam /sethome base", "Alex /sethome");
-		assertHas(run("Alex /home", "move Alex world 0.7 65 0.2"), "Teleporting in 3 seconds.");
+		String warmup = run("Alex /home", "move Alex world 0.7 65 0.2");
+		assertHas(warmup, "Teleporting in 3 seconds.");
+		assertFalse(warmup.contains("[Alex] /home"), "a usage line after the answer");
 		assertFalse(ticks(59).contains("Welcome"));
 		assertHas(ticks(1), "Alex is now at world 0.5 64.0 0.5", "Welcome home: world 0 64 0.");
 		assertHas(run("Alex /home Sam base", "perm Alex ultimatehomes.home.other", "perm Alex ultimatehomes.warmup.bypass", "Alex /home Sam base",
@@ -131,9 +137,12 @@ class UltimateHomesTest {
 
 	@Test
 	void moveToAnotherBlockCancelsWarmup() {
-		run("join Alex", "Alex /sethome");
+		run("join Alex", "Alex /sethome", "move Alex world 9 64 9", "Alex /sethome base");
 		assertHas(run("Alex /home", "move Alex world 30 64 30"), "Teleporting in 3 seconds.", "teleport was cancelled.");
-		assertFalse(ticks(100).contains("Welcome"));
+		ticks(20);
+		run("Alex /home base");
+		assertFalse(ticks(59).contains("is now at"), "the cancelled warmup still teleported");
+		assertHas(ticks(1), "Teleported to base");
 	}
 
 	@Test
@@ -144,7 +153,9 @@ class UltimateHomesTest {
 
 	@Test
 	void delhomeDeletesHome() {
-		assertHas(run("join Alex", "Alex /sethome base", "Alex /delhome base", "Alex /delhome base"), "Deleted home base.", "You have no home called base.");
+		String out = run("join Alex", "Alex /sethome base", "Alex /delhome base", "Alex /delhome base");
+		assertHas(out, "Deleted home base.", "You have no home called base.");
+		assertFalse(out.contains("[Alex] /delhome"), "a usage line after the answer");
 		assertNull(load("playerdata/" + Bukkit.getOfflinePlayer("Alex").getUniqueId() + ".yml").get("homes.base"));
 	}
 
@@ -181,6 +192,10 @@ class UltimateHomesTest {
 		assertEquals("Done", lang.getString("command.reloaded"));
 		assertEquals("&7Teleporting in %arg1 seconds. Do not move.", lang.getString("command.home.warmup"));
 		assertFalse(lang.contains("old"));
+		Path settings = Paths.get("plugins/UltimateHomes/settings.yml");
+		Files.write(settings, "warmup: [5\n".getBytes(StandardCharsets.UTF_8));
+		run("uh reload");
+		assertEquals("warmup: [5\n", new String(Files.readAllBytes(settings), StandardCharsets.UTF_8), "a file that is not YAML was written over");
 	}
 
 	@Test

@@ -79,7 +79,11 @@ public class Main extends JavaPlugin implements Listener {
 		try {
 			lang.load(langFile);
 			settings.load(settingsFile);
-		} catch (IOException | InvalidConfigurationException ignored) {
+		} catch (IOException ignored) {
+		} catch (InvalidConfigurationException exception) {
+			// A file that does not read as YAML is left as it is, not written over with the defaults.
+			exception.printStackTrace();
+			return;
 		}
 
 		updateConfigFromFile(langFile, getResource("lang.yml"), true);
@@ -100,6 +104,7 @@ public class Main extends JavaPlugin implements Listener {
 		}
 
 		try {
+			toCopy.close();
 			old.save(toUpdate);
 		} catch (IOException exception) {
 			exception.printStackTrace();

@@ -41,20 +41,20 @@ public class DelhomeCommand implements CommandExecutor {
 					if(Bukkit.getOfflinePlayer(args[0]).hasPlayedBefore()) {
 						deleteHome(player, Bukkit.getOfflinePlayer(args[0]).getUniqueId(), args[1]);
 					} else {
-						player.sendMessage(plugin.lang("command.delhome.unknownPlayer").replaceAll("&", "§").replaceAll("%arg1", args[0]));
+						player.sendMessage(plugin.lang("command.delhome.unknownPlayer").replaceAll("&", "§").replace("%arg1", args[0]));
 					}
 					break;
 				}
 			}
 		}
-		return false;
+		return true;
 	}
 
 	public void deleteHome(Player player, UUID homeOwnerUUID, String name) {
 		UserDataHandler user = new UserDataHandler(homeOwnerUUID);
 		if(!user.getUserFile().getConfigurationSection("homes").getKeys(false).contains(name)) {
-			if(player.getUniqueId() == homeOwnerUUID) player.sendMessage(plugin.lang("command.delhome.invalidHome").replaceAll("%arg1", name));
-			else player.sendMessage(plugin.lang("command.delhome.invalidHomeOther").replaceAll("%arg1", name).replaceAll("%arg2", user.getUserFile().getString("player.info.lastSeenAs")));
+			if(player.getUniqueId() == homeOwnerUUID) player.sendMessage(plugin.lang("command.delhome.invalidHome").replace("%arg1", name));
+			else player.sendMessage(plugin.lang("command.delhome.invalidHomeOther").replace("%arg1", name).replaceAll("%arg2", user.getUserFile().getString("player.info.lastSeenAs")));
 			return;
 		}
 		user.getUserFile().set("homes." + name, null);

@@ -3,6 +3,7 @@ package com.pridavex.UH.Commands;
 import com.pridavex.UH.Base.Main;
 import com.pridavex.UH.Base.UserDataHandler;
 
+import java.util.HashMap;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -18,6 +19,9 @@ public class HomeCommand implements CommandExecutor, Listener {
 
 	Main plugin;
 	public HomeCommand(Main instance) { plugin = instance; }
+
+	// The warmup each player waits for now; an older task that finds another one here does nothing.
+	HashMap<UUID, Object> currentWarmup = new HashMap<>();
 
 	@Override
 	// When the /home command is run, the code in this section will be executed.
@@ -50,13 +54,13 @@ public class HomeCommand implements CommandExecutor, Listener {
 						if(warmup == 0 || player.isOp() || player.hasPermission("ultimatehomes.warmup.bypass")) teleportToHomeNoWarmup(args[1].toLowerCase(), player, Bukkit.getOfflinePlayer(args[0]).getUniqueId());
 						else teleportToHomeWarmup(args[1].toLowerCase(), player, Bukkit.getOfflinePlayer(args[0]).getUniqueId());
 					} else {
-						player.sendMessage(plugin.lang("command.home.unknownPlayer").replaceAll("%arg1", args[0]));
+						player.sendMessage(plugin.lang("command.home.unknownPlayer").replace("%arg1", args[0]));
 					}
 					break;
 				}
 			}
 		}
-		return false;
+		return true;
 	}
 
 	// This method teleports a player to their home, based on the name of the home and the player running the command.
@@ -67,16 +71,18 @@ public class HomeCommand implements CommandExecutor, Listener {
 		int warmup = plugin.settings.getInt("warmup");
 		UserDataHandler user = new UserDataHandler(homeOwnerUUID);
 		if(!user.getUserFile().getConfigurationSection("homes").getKeys(false).contains(name)) {
-			if(player.getUniqueId() == homeOwnerUUID) player.sendMessage(plugin.lang("command.home.invalidHome").replaceAll("%arg1", name));
-			else player.sendMessage(plugin.lang("command.home.invalidHomeOther").replaceAll("&", "§").replaceAll("%arg1", name).replaceAll("%arg2", user.getUserFile().getString("player.info.lastSeenAs")));
+			if(player.getUniqueId() == homeOwnerUUID) player.sendMessage(plugin.lang("command.home.invalidHome").replace("%arg1", name));
+			else player.sendMessage(plugin.lang("command.home.invalidHomeOther").replaceAll("&", "§").replace("%arg1", name).replaceAll("%arg2", user.getUserFile().getString("player.info.lastSeenAs")));
 			return;
 		}
 		if(plugin.warmupPlayers.contains(player.getUniqueId())) return;
 		player.sendMessage(plugin.lang("command.home.warmup").replaceAll("%arg1", Integer.toString(warmup)));
 		plugin.warmupPlayers.add(player.getUniqueId());
+		Object warmupToken = new Object();
+		currentWarmup.put(player.getUniqueId(), warmupToken);
 		Bukkit.getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() {
 			public void run() {
-				if (plugin.warmupPlayers.contains(player.getUniqueId())) {
+				if (plugin.warmupPlayers.contains(player.getUniqueId()) && currentWarmup.get(player.getUniqueId()) == warmupToken) {
 					int x = user.getUserFile().getInt("homes." + name + ".x");
 					int y = user.getUserFile().getInt("homes." + name + ".y");
 					int z = user.getUserFile().getInt("homes." + name + ".z");
@@ -104,8 +110,8 @@ public class HomeCommand implements CommandExecutor, Listener {
 	public void teleportToHomeNoWarmup(String name, Player player, UUID homeOwnerUUID) {
 		UserDataHandler user = new UserDataHandler(homeOwnerUUID);
 		if(!user.getUserFile().getConfigurationSection("homes").getKeys(false).contains(name)) {
-			if(player.getUniqueId() == homeOwnerUUID) player.sendMessage(plugin.lang("command.home.invalidHome").replaceAll("%arg1", name));
-			else player.sendMessage(plugin.lang("command.home.invalidHomeOther").replaceAll("&", "§").replaceAll("%arg1", name).replaceAll("%arg2", user.getUserFile().getString("player.info.lastSeenAs")));
+			if(player.getUniqueId() == homeOwnerUUID) player.sendMessage(plugin.lang("command.home.invalidHome").replace("%arg1", name));
+			else player.sendMessage(plugin.lang("command.home.invalidHomeOther").replaceAll("&", "§").replace("%arg1", name).replaceAll("%arg2", user.getUserFile().getString("player.info.lastSeenAs")));
 			return;
 		}
 		int x = user.getUserFile().getInt("homes." + name + ".x");

@@ -87,7 +87,7 @@ public class HomesCommand implements CommandExecutor {
 	            .replaceAll("%arg3", homesOther.toString().replaceAll("&", "§")));
 	          break;
 	        }
-	        player.sendMessage(this.plugin.lang("command.homes.unknownPlayer").replaceAll("&", "§").replaceAll("%arg1", args[0]));
+	        player.sendMessage(this.plugin.lang("command.homes.unknownPlayer").replaceAll("&", "§").replace("%arg1", args[0]));
 	        break;
 	      default:
 	        player.sendMessage(this.plugin.lang("command.homes.usage").replaceAll("&", "§"));
@@ -95,6 +95,6 @@ public class HomesCommand implements CommandExecutor {
 	      }
 	    }
 	    
-	    return false;
+	    return true;
 	  }
 }

@@ -53,7 +53,7 @@ public class SethomeCommand implements CommandExecutor {
 	      }
 	      List<Integer> perms = new ArrayList();
 	      for (PermissionAttachmentInfo p : player.getEffectivePermissions()) {
-	        if (p.getPermission().toString().startsWith("ultimatehomes.sethome.max."))
+	        if (p.getValue() && p.getPermission().toString().matches("ultimatehomes\\.sethome\\.max\\.[0-9]+"))
 	        {
 	          int formattedPermission = Integer.parseInt(p.getPermission().toString().toLowerCase().replaceAll("ultimatehomes.sethome.max.", ""));
 	          perms.add(Integer.valueOf(formattedPermission));
@@ -110,7 +110,7 @@ public class SethomeCommand implements CommandExecutor {
 	    }
 	    if (!name.matches("[a-zA-Z0-9]+"))
 	    {
-	      player.sendMessage(this.plugin.lang("command.sethome.nonAlphanumeric").replaceAll("&", "§").replaceAll("%arg1", name).replaceAll("%arg2", name.replaceAll("[^a-zA-Z0-9]", "")));
+	      player.sendMessage(this.plugin.lang("command.sethome.nonAlphanumeric").replaceAll("&", "§").replace("%arg1", name).replaceAll("%arg2", name.replaceAll("[^a-zA-Z0-9]", "")));
 	      
 	      return;
 	    }

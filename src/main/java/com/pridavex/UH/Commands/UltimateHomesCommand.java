@@ -49,6 +49,7 @@ public class UltimateHomesCommand implements CommandExecutor {
 	        sender.sendMessage(ChatColor.WHITE + "UltimateHomes is developed by ExampleDev, find him here:");
 	        sender.sendMessage(ChatColor.GRAY + "Discord: " + ChatColor.DARK_GRAY + "https://chat.example/invite");
 	        sender.sendMessage(ChatColor.GRAY + "SpigotMC: " + ChatColor.DARK_GRAY + "https://profiles.example/members/exampledev");
+	        return true;
 	      }
 	      else if (args[0].equalsIgnoreCase("reload"))
 	      {
@@ -59,6 +60,7 @@ public class UltimateHomesCommand implements CommandExecutor {
 	        }
 	        this.plugin.reloadConfigs();
 	        sender.sendMessage(this.plugin.lang("command.reloaded"));
+	        return true;
 	      }
 	    }
 	    return false;

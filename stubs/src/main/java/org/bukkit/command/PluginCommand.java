@@ -10,6 +10,9 @@ public final class PluginCommand extends Command {
 
 	@Override
 	public boolean execute(CommandSender sender, String commandLabel, String[] args) {
-		return executor.onCommand(sender, this, commandLabel, args);
+		// A false answer sends the usage; plugin.yml sets none, so it is /NAME.
+		boolean success = executor.onCommand(sender, this, commandLabel, args);
+		if (!success) sender.sendMessage("/" + getLabel());
+		return success;
 	}
 }

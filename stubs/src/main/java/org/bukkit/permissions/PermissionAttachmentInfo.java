@@ -1,10 +1,16 @@
-// Stand-in for the Bukkit API: one permission node that a player holds.
+// Stand-in for the Bukkit API: one permission node set for a player, true or false.
 package org.bukkit.permissions;
 
 public class PermissionAttachmentInfo {
 	private final String permission;
+	private final boolean value;
 
-	public PermissionAttachmentInfo(String permission) { this.permission = permission; }
+	public PermissionAttachmentInfo(String permission, boolean value) {
+		this.permission = permission;
+		this.value = value;
+	}
 
 	public String getPermission() { return permission; }
+
+	public boolean getValue() { return value; }
 }
