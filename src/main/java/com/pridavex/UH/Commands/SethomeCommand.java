@@ -62,7 +62,7 @@ public class SethomeCommand implements CommandExecutor {
 	      if (perms.size() != 0)
 	      {
 	        Integer[] permArray = new Integer[perms.size()];
-	        permArray = (Integer[])perms.toArray(permArray);
+	        permArray = perms.toArray(permArray);
 	        int sethomeLimit = largest(permArray);
 	        this.maximumHomes.put(player.getUniqueId().toString(), Integer.valueOf(sethomeLimit));
 	        this.foundPermission.put(player.getUniqueId().toString(), Boolean.valueOf(true));
@@ -78,7 +78,7 @@ public class SethomeCommand implements CommandExecutor {
 	        
 	        return true;
 	      }
-	      if (!((Boolean)this.foundPermission.get(player.getUniqueId().toString())).booleanValue())
+	      if (!this.foundPermission.get(player.getUniqueId().toString()))
 	      {
 	        this.maximumHomes.put(player.getUniqueId().toString(), Integer.valueOf(1));
 	        if (args.length == 0)
@@ -98,7 +98,7 @@ public class SethomeCommand implements CommandExecutor {
 	  public void createHome(Player player, String name)
 	  {
 	    UserDataHandler user = new UserDataHandler(player.getUniqueId());
-	    if (user.getUserFile().getConfigurationSection("homes").getKeys(false).size() - (user.getUserFile().getConfigurationSection("homes").getKeys(false).contains("home") ? 1 : 0) >= ((Integer)this.maximumHomes.get(player.getUniqueId().toString())).intValue())
+	    if (user.getUserFile().getConfigurationSection("homes").getKeys(false).size() - (user.getUserFile().getConfigurationSection("homes").getKeys(false).contains("home") ? 1 : 0) >= this.maximumHomes.get(player.getUniqueId().toString()))
 	    {
 	      player.sendMessage(this.plugin.lang("command.sethome.noMoreHomes").replaceAll("&", "§").replaceAll("%arg1", String.valueOf(this.maximumHomes.get(player.getUniqueId().toString()))));
 	      return;
