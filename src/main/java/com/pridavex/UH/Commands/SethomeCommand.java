@@ -21,8 +21,8 @@ public class SethomeCommand implements CommandExecutor {
 	    this.plugin = instance;
 	  }
 	  
-	  public HashMap<String, Integer> maximumHomes = new HashMap();
-	  public HashMap<String, Boolean> foundPermission = new HashMap();
+	  public HashMap<String, Integer> maximumHomes = new HashMap<>();
+	  public HashMap<String, Boolean> foundPermission = new HashMap<>();
 	  
 	  public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 	    if (cmd.getLabel().equalsIgnoreCase("sethome")) {
@@ -40,9 +40,9 @@ public class SethomeCommand implements CommandExecutor {
 	      }
 	      Player player = (Player)sender;
 	      this.maximumHomes.remove(player.getUniqueId().toString());
-	      this.foundPermission.put(player.getUniqueId().toString(), Boolean.valueOf(false));
+	      this.foundPermission.put(player.getUniqueId().toString(), false);
 	      if ((player.hasPermission("ultimatehomes.sethome.unlimited")) || (player.isOp())) {
-	        this.maximumHomes.put(player.getUniqueId().toString(), Integer.valueOf(1000000));
+	        this.maximumHomes.put(player.getUniqueId().toString(), 1000000);
 	        if (args.length == 0)
 	        {
 	          createHome(player, "home");
@@ -51,12 +51,12 @@ public class SethomeCommand implements CommandExecutor {
 	        createHome(player, args[0].toLowerCase());
 	        return true;
 	      }
-	      List<Integer> perms = new ArrayList();
+	      List<Integer> perms = new ArrayList<>();
 	      for (PermissionAttachmentInfo p : player.getEffectivePermissions()) {
 	        if (p.getValue() && p.getPermission().toString().matches("ultimatehomes\\.sethome\\.max\\.[0-9]+"))
 	        {
 	          int formattedPermission = Integer.parseInt(p.getPermission().toString().toLowerCase().replaceAll("ultimatehomes.sethome.max.", ""));
-	          perms.add(Integer.valueOf(formattedPermission));
+	          perms.add(formattedPermission);
 	        }
 	      }
 	      if (perms.size() != 0)
@@ -64,14 +64,14 @@ public class SethomeCommand implements CommandExecutor {
 	        Integer[] permArray = new Integer[perms.size()];
 	        permArray = perms.toArray(permArray);
 	        int sethomeLimit = largest(permArray);
-	        this.maximumHomes.put(player.getUniqueId().toString(), Integer.valueOf(sethomeLimit));
-	        this.foundPermission.put(player.getUniqueId().toString(), Boolean.valueOf(true));
+	        this.maximumHomes.put(player.getUniqueId().toString(), sethomeLimit);
+	        this.foundPermission.put(player.getUniqueId().toString(), true);
 	        if (args.length == 0)
 	        {
 	          // one extra slot while setting the default home
-	          this.maximumHomes.put(player.getUniqueId().toString(), Integer.valueOf(sethomeLimit + 1));
+	          this.maximumHomes.put(player.getUniqueId().toString(), sethomeLimit + 1);
 	          createHome(player, "home");
-	          this.maximumHomes.put(player.getUniqueId().toString(), Integer.valueOf(sethomeLimit));
+	          this.maximumHomes.put(player.getUniqueId().toString(), sethomeLimit);
 	          return true;
 	        }
 	        createHome(player, args[0].toLowerCase());
@@ -80,12 +80,12 @@ public class SethomeCommand implements CommandExecutor {
 	      }
 	      if (!this.foundPermission.get(player.getUniqueId().toString()))
 	      {
-	        this.maximumHomes.put(player.getUniqueId().toString(), Integer.valueOf(1));
+	        this.maximumHomes.put(player.getUniqueId().toString(), 1);
 	        if (args.length == 0)
 	        {
-	          this.maximumHomes.put(player.getUniqueId().toString(), Integer.valueOf(2));
+	          this.maximumHomes.put(player.getUniqueId().toString(), 2);
 	          createHome(player, "home");
-	          this.maximumHomes.put(player.getUniqueId().toString(), Integer.valueOf(1));
+	          this.maximumHomes.put(player.getUniqueId().toString(), 1);
 	          return true;
 	        }
 	        createHome(player, args[0].toLowerCase());
@@ -115,11 +115,11 @@ public class SethomeCommand implements CommandExecutor {
 	      return;
 	    }
 	    user.getUserFile().createSection("homes." + name);
-	    user.getUserFile().set("homes." + name + ".x", Integer.valueOf(player.getLocation().getBlockX()));
-	    user.getUserFile().set("homes." + name + ".y", Integer.valueOf(player.getLocation().getBlockY()));
-	    user.getUserFile().set("homes." + name + ".z", Integer.valueOf(player.getLocation().getBlockZ()));
-	    user.getUserFile().set("homes." + name + ".yaw", Float.valueOf(player.getLocation().getYaw()));
-	    user.getUserFile().set("homes." + name + ".pitch", Float.valueOf(player.getLocation().getPitch()));
+	    user.getUserFile().set("homes." + name + ".x", player.getLocation().getBlockX());
+	    user.getUserFile().set("homes." + name + ".y", player.getLocation().getBlockY());
+	    user.getUserFile().set("homes." + name + ".z", player.getLocation().getBlockZ());
+	    user.getUserFile().set("homes." + name + ".yaw", player.getLocation().getYaw());
+	    user.getUserFile().set("homes." + name + ".pitch", player.getLocation().getPitch());
 	    user.getUserFile().set("homes." + name + ".world", player.getLocation().getWorld().getName());
 	    user.saveUserFile();
 	    if (name.equals("home"))
@@ -133,10 +133,10 @@ public class SethomeCommand implements CommandExecutor {
 	  
 	  public int largest(Integer[] permArray)
 	  {
-	    int max = permArray[0].intValue();
+	    int max = permArray[0];
 	    for (int i = 1; i < permArray.length; i++) {
-	      if (permArray[i].intValue() > max) {
-	        max = permArray[i].intValue();
+	      if (permArray[i] > max) {
+	        max = permArray[i];
 	      }
 	    }
 	    return max;
