@@ -55,8 +55,7 @@ public class SethomeCommand implements CommandExecutor {
 	      for (PermissionAttachmentInfo p : player.getEffectivePermissions()) {
 	        if (p.getValue() && p.getPermission().toString().matches("ultimatehomes\\.sethome\\.max\\.[0-9]+"))
 	        {
-	          int formattedPermission = Integer.parseInt(p.getPermission().toString().toLowerCase().replaceAll("ultimatehomes.sethome.max.", ""));
-	          perms.add(formattedPermission);
+	          perms.add(Integer.parseInt(p.getPermission().toString().toLowerCase().replaceAll("ultimatehomes.sethome.max.", "")));
 	        }
 	      }
 	      if (perms.size() != 0)
